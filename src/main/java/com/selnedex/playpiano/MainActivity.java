@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
     MediaPlayer[] soundPlayers = new MediaPlayer[18];
 
     /**
-     * Holds the key each pointer index is on, or -1 for none. onCreate fills it with -1 before any
+     * Holds the key each pointer id is on, or -1 for none. onCreate fills it with -1 before any
      * touch can arrive.
      */
     private int[] pointerKeys = new int[18];
@@ -160,6 +160,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
                 soundPlayers[i] = null;
             }
         }
+        noteArray.recycle( );
 
         /* load drawables */
         Resources res = this.getResources( );
@@ -230,12 +231,26 @@ public class MainActivity extends Activity implements View.OnTouchListener
     }
 
     @Override
+    protected void onDestroy( )
+    {
+        super.onDestroy( );
+        // The players hold native audio resources until they are released.
+        for( MediaPlayer player : soundPlayers )
+        {
+            if( player != null )
+                player.release( );
+        }
+    }
+
+    @Override
     public boolean onTouch( View view, MotionEvent event )
     {
 
         // Only the pointer that caused this event is tested. For ACTION_MOVE the action index is
         // 0, so slides are followed for that pointer.
         int pointerIdx = event.getActionIndex( );
+        // Indices shift when another pointer lifts, but a pointer keeps its id while it is down.
+        int pointerId = event.getPointerId( pointerIdx );
         float x = event.getX( pointerIdx );
         float y = event.getY( pointerIdx );
 
@@ -256,7 +271,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
                         // already sounding.
                         this.restartPlayer( soundPlayers[i] );
 
-                        pointerKeys[pointerIdx] = i;
+                        pointerKeys[pointerId] = i;
                         break;
                     }
 
@@ -265,7 +280,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
                     {
                         this.pausePlayer( soundPlayers[i] );
 
-                        pointerKeys[pointerIdx] = -1;
+                        pointerKeys[pointerId] = -1;
                         break;
                     }
 
@@ -274,13 +289,13 @@ public class MainActivity extends Activity implements View.OnTouchListener
 
                         // Sliding onto another key stops the previous key, if there is one, and
                         // starts the new key. Moving within the same key does nothing.
-                        if( pointerKeys[pointerIdx] != i )
+                        if( pointerKeys[pointerId] != i )
                         {
-                            if( pointerKeys[pointerIdx] != -1 )
-                                this.pausePlayer( soundPlayers[pointerKeys[pointerIdx]] );
+                            if( pointerKeys[pointerId] != -1 )
+                                this.pausePlayer( soundPlayers[pointerKeys[pointerId]] );
                             this.restartPlayer( soundPlayers[i] );
 
-                            pointerKeys[pointerIdx] = i;
+                            pointerKeys[pointerId] = i;
                         }
                         break;
                     }
@@ -398,7 +413,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
         Region clipRegion = new Region( 0, 0, screenWidth, screenHeight );
 
         // regions path map (-1 marks a gap without a black key)
-        final int[] regionPathMap = { 0, 1, 2, 0, 1, 1, 2, 0, 1, 2, 0, 3, 3, -1, 3, 3, 3, -1, 3, 3 };
+        final int[] regionPathMap = { 0, 1, 2, 0, 1, 1, 2, 0, 1, 2, 2, 3, 3, -1, 3, 3, 3, -1, 3, 3 };
 
         // Entries 0–10 of regionPathMap choose the outline for each white key. Entries 11–19 are
         // the borders after white keys 0–8, and -1 means no black key there. That gives 7 black

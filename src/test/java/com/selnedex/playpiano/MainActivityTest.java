@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -71,13 +72,19 @@ public class MainActivityTest
     /** Sends a touch with one pointer for each x, y pair to the keyboard view. */
     private void touch( int action, float... xy )
     {
+        touchFrom( 0, action, xy );
+    }
+
+    /** As touch, with pointer ids counted from firstId. */
+    private void touchFrom( int firstId, int action, float... xy )
+    {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for( int p = 0; p < count; ++p )
         {
             properties[p] = new MotionEvent.PointerProperties( );
-            properties[p].id = p;
+            properties[p].id = firstId + p;
             coords[p] = new MotionEvent.PointerCoords( );
             coords[p].x = xy[2 * p];
             coords[p].y = xy[2 * p + 1];
@@ -131,6 +138,13 @@ public class MainActivityTest
         // The AdMob banner's failure is reported later on the main thread, which setup( ) runs.
         FrameLayout bar = Robolectric.buildActivity( MainActivity.class ).create( ).get( ).findViewById( R.id.adbar );
         assertTrue( bar.getChildAt( 0 ) instanceof AdView );
+
+        // Recreating the activity, as a configuration change does, releases the old players.
+        controller.recreate( );
+        for( MediaPlayer player : activity.soundPlayers )
+        {
+            assertEquals( ShadowMediaPlayer.State.END, shadowOf( player ).getState( ) );
+        }
     }
 
     @Test
@@ -156,6 +170,15 @@ public class MainActivityTest
         assertTrue( c4.isPlaying( ) );
         // Back at the start; a frame that the main thread draws may move its clock a little.
         assertTrue( c4.getCurrentPosition( ) < pausedAt );
+
+        // When the first finger lifts, the second keeps its pointer id and its note.
+        touch( MotionEvent.ACTION_POINTER_DOWN | POINTER_1, 58, 450, 174, 450 );
+        idleMain( 200 );
+        touch( MotionEvent.ACTION_POINTER_UP, 58, 450, 174, 450 );
+        touchFrom( 1, MotionEvent.ACTION_MOVE, 180, 450 );
+        idleMain( 0 );
+        assertTrue( d4.isPlaying( ) );
+        assertTrue( d4.getCurrentPosition( ) >= 200 );
     }
 
     @Test
@@ -253,9 +276,11 @@ public class MainActivityTest
         touch( MotionEvent.ACTION_DOWN, 58, 650 );
         touch( MotionEvent.ACTION_UP, 58, 650 );
         touch( MotionEvent.ACTION_DOWN, 100, 100 );
+        // The top right corner of the last white key, which has no black key beside it.
+        touch( MotionEvent.ACTION_POINTER_DOWN | POINTER_1, 100, 100, 1260, 100 );
         for( int i = 0; i < 18; ++i )
         {
-            assertEquals( i == 11, activity.soundPlayers[i].isPlaying( ) );
+            assertEquals( i == 11 || i == 10, activity.soundPlayers[i].isPlaying( ) );
         }
     }
 
