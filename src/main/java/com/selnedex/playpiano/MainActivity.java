@@ -361,12 +361,12 @@ public class MainActivity extends Activity implements View.OnTouchListener
 
     private void buildKeyRegions( )
     {
-        // Example for a 1100×600 screen: whiteKeyWidth 100, blackKeyHeight 480, blackKeyWidth 60,
-        // crossHeight 300. Touches below y 480 hit no key.
+        // Example for a 1100×600 screen: whiteKeyWidth 100, whiteKeyHeight 480, blackKeyWidth 60,
+        // blackKeyHeight 300. Touches below y 480 hit no key.
         int whiteKeyWidth = screenWidth / 11;
-        int blackKeyHeight = (int)( screenHeight * 0.8 );
+        int whiteKeyHeight = (int)( screenHeight * 0.8 );
         int blackKeyWidth = (int)( whiteKeyWidth * 0.6 );
-        int crossHeight = (int)( screenHeight * 0.5 );
+        int blackKeyHeight = (int)( screenHeight * 0.5 );
 
         Path[] paths = new Path[4];
         paths[0] = new Path( );
@@ -375,38 +375,38 @@ public class MainActivity extends Activity implements View.OnTouchListener
         paths[3] = new Path( );
 
         // white key with a black key on its right
-        paths[0].lineTo( 0.0f, blackKeyHeight );
+        paths[0].lineTo( 0.0f, whiteKeyHeight );
+        paths[0].lineTo( whiteKeyWidth, whiteKeyHeight );
         paths[0].lineTo( whiteKeyWidth, blackKeyHeight );
-        paths[0].lineTo( whiteKeyWidth, crossHeight );
-        // The notch is half a black key wide (30 in the example) and crossHeight deep. It leaves
+        // The notch is half a black key wide (30 in the example) and blackKeyHeight deep. It leaves
         // room for the left half of the neighbouring black key.
-        paths[0].lineTo( whiteKeyWidth - ( blackKeyWidth / 2 ), crossHeight );
+        paths[0].lineTo( whiteKeyWidth - ( blackKeyWidth / 2 ), blackKeyHeight );
         paths[0].lineTo( whiteKeyWidth - ( blackKeyWidth / 2 ), 0.0f );
         // There was no moveTo, so the path began at the origin and close() returns to (0, 0).
         paths[0].close( );
 
         // white key with black keys on both sides
         paths[1].moveTo( blackKeyWidth / 2, 0.0f );
-        paths[1].lineTo( blackKeyWidth / 2, crossHeight );
-        paths[1].lineTo( 0.0f, crossHeight );
+        paths[1].lineTo( blackKeyWidth / 2, blackKeyHeight );
         paths[1].lineTo( 0.0f, blackKeyHeight );
+        paths[1].lineTo( 0.0f, whiteKeyHeight );
+        paths[1].lineTo( whiteKeyWidth, whiteKeyHeight );
         paths[1].lineTo( whiteKeyWidth, blackKeyHeight );
-        paths[1].lineTo( whiteKeyWidth, crossHeight );
-        paths[1].lineTo( whiteKeyWidth - ( blackKeyWidth / 2 ), crossHeight );
+        paths[1].lineTo( whiteKeyWidth - ( blackKeyWidth / 2 ), blackKeyHeight );
         paths[1].lineTo( whiteKeyWidth - ( blackKeyWidth / 2 ), 0.0f );
         paths[1].close( );
 
         // white key with a black key on its left
         paths[2].moveTo( blackKeyWidth / 2, 0.0f );
-        paths[2].lineTo( blackKeyWidth / 2, crossHeight );
-        paths[2].lineTo( 0.0f, crossHeight );
+        paths[2].lineTo( blackKeyWidth / 2, blackKeyHeight );
         paths[2].lineTo( 0.0f, blackKeyHeight );
-        paths[2].lineTo( whiteKeyWidth, blackKeyHeight );
+        paths[2].lineTo( 0.0f, whiteKeyHeight );
+        paths[2].lineTo( whiteKeyWidth, whiteKeyHeight );
         paths[2].lineTo( whiteKeyWidth, 0.0f );
         paths[2].close( );
 
         // black region path
-        paths[3].addRect( 0.0f, 0.0f, blackKeyWidth, crossHeight, Path.Direction.CCW );
+        paths[3].addRect( 0.0f, 0.0f, blackKeyWidth, blackKeyHeight, Path.Direction.CCW );
 
 
         // get the screen clip region
