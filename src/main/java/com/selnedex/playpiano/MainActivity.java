@@ -185,11 +185,11 @@ public class MainActivity extends Activity implements View.OnTouchListener
 
 
         /* set up image view to draw the keyboard */
-        imageView = ( ImageView )this.findViewById( R.id.imageView1 );
+        imageView = this.findViewById( R.id.imageView1 );
         imageView.setOnTouchListener( this );
 
         // Load ad banners
-        loadAdMobBanner ( this, ( FrameLayout )findViewById( R.id.adbar ) );
+        loadAdMobBanner ( this, findViewById( R.id.adbar ) );
     }
 
     @Override
@@ -426,7 +426,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
             Path regionPath = new Path( );
             // The outline is shifted right by whole white key widths; in the example, white key 3
             // starts at x 300.
-            regionPath.addPath( paths[regionPathMap[i]], (float)( i * whiteKeyWidth ), 0.0f );
+            regionPath.addPath( paths[regionPathMap[i]], i * whiteKeyWidth, 0.0f );
 
             // Clipping to the screen keeps every region inside the drawn area.
             keyRegions[i].setPath( regionPath, clipRegion );
@@ -440,9 +440,9 @@ public class MainActivity extends Activity implements View.OnTouchListener
             {
                 keyRegions[index] = new Region( );
                 Path regionPath = new Path( );
-                // Border k lies at k × whiteKeyWidth, and subtracting half a black width centres
-                // the key on it. In the example, the first black key spans x 70–130.
-                regionPath.addPath( paths[regionPathMap[i]], (float)( ( ( i - 11 ) + 1 ) * whiteKeyWidth ) - ( blackKeyWidth / ( 2 ) ), 0.0f );
+                // Entry i is the border at ( i - 10 ) × whiteKeyWidth, and subtracting half a black
+                // width centres the key on it. In the example, the first black key spans x 70–130.
+                regionPath.addPath( paths[regionPathMap[i]], ( i - 10 ) * whiteKeyWidth - blackKeyWidth / 2, 0.0f );
 
                 keyRegions[index].setPath( regionPath, clipRegion );
                 ++index;
