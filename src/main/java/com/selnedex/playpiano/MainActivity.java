@@ -113,12 +113,9 @@ public class MainActivity extends Activity implements View.OnTouchListener
         {
             // A builder with nothing enabled yields a VM policy with no checks, replacing any
             // policy set earlier.
-            final StrictMode.VmPolicy policy = new StrictMode.VmPolicy.Builder( ).build( );
-            StrictMode.setVmPolicy( policy );
+            StrictMode.setVmPolicy( new StrictMode.VmPolicy.Builder( ).build( ) );
         }
-        catch (
-                final Exception e
-                )
+        catch ( final Exception e )
         {
             e.printStackTrace( );
         }
@@ -474,10 +471,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
      */
     public void loadAdMobBanner ( final Context context, final FrameLayout layout )
     {
-        final String id = context.getResources( ).getString ( R.string.admob_banner_id );
-
         final AdView ad = new AdView ( context );
-        ad.setAdUnitId ( id );
+        ad.setAdUnitId ( context.getResources( ).getString ( R.string.admob_banner_id ) );
         ad.setAdSize ( AdSize.SMART_BANNER );
 
         layout.addView (

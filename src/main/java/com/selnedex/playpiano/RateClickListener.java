@@ -25,32 +25,16 @@ class RateClickListener implements DialogInterface.OnClickListener
 
         try
         {
-            Intent intent = new Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse(
-                            activity.getMarketUrlPrefix( ) + activity.getPackageName( )
-                    )
-            );
-
-            activity.startActivity(
-                    intent
-            );
+            activity.startActivity( new Intent( Intent.ACTION_VIEW,
+                    Uri.parse( activity.getMarketUrlPrefix( ) + activity.getPackageName( ) ) ) );
         }
         catch ( ActivityNotFoundException ae ) {
             // Only ActivityNotFoundException reaches this fallback; other failures of the first
             // attempt are not caught here.
             try
             {
-                Intent intent = new Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse(
-                                activity.getStoreUrlPrefix( ) + activity.getPackageName( )
-                        )
-                );
-
-                activity.startActivity(
-                        intent
-                );
+                activity.startActivity( new Intent( Intent.ACTION_VIEW,
+                        Uri.parse( activity.getStoreUrlPrefix( ) + activity.getPackageName( ) ) ) );
             }
             catch ( Exception ignored ) {}
         }
