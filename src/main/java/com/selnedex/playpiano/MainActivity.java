@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
             }
         }
 
-        for( int i = 11; i < 18; ++i )
+        for( int i = 11; i < soundPlayers.length; ++i )
         {
             if( soundPlayers[i].isPlaying( ) )
             {

@@ -18,7 +18,7 @@ class PlaybackPollTask extends TimerTask
     @Override
     public void run ( )
     {
-        final boolean []playing = new boolean[18];
+        final boolean []playing = new boolean[activity.soundPlayers.length];
 
         for ( int i = 0; i < playing.length; i++ )
         {
