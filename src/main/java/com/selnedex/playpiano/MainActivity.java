@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
         // room for the left half of the neighbouring black key.
         paths[0].lineTo( whiteKeyWidth - ( blackKeyWidth / 2 ), blackKeyHeight );
         paths[0].lineTo( whiteKeyWidth - ( blackKeyWidth / 2 ), 0.0f );
-        // There was no moveTo, so the path began at the origin and close() returns to (0, 0).
+        // With no moveTo the path starts at the origin, so close() returns to (0, 0).
         paths[0].close( );
 
         // white key with black keys on both sides
